@@ -1,0 +1,12 @@
+package sk.aldadex.gox;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "sk.aldadex.gox";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "2.2.1";
+  public static final int VERSION_CODE = 51;
+}
