@@ -46,4 +46,27 @@ public class DataManagerTest {
         dm.editFormula(text, "Cache", false);
         assertCoordinates("#1", "N 49° 12.057' E 016° 34.004'", "Parking", "N 49° 17.345' E 016° 30.441'");
     }
+
+    @Test
+    public void markupCharactersInTheTextSurviveTheRoundTrip() throws Exception {
+        dm.processNewFormula("#Tom & Jerry <3\nN 49° 12.(A) E 016° 3.(A)", null, false);
+        set("A", "5");
+
+        assertEquals("#Tom & Jerry <3 \nN 49° 12.5 \nE 016° 3.5", dm.getResultExpr().toString());
+        assertCoordinates("Tom & Jerry <3", "N 49° 12.005' E 016° 03.005'");
+    }
+
+    @Test
+    public void undefinedResultKeepsItsCause() throws Exception {
+        dm.processNewFormula("N 49° 12.(A^B) E 016° 3.(10/A)", null, false);
+        set("A", "0", "B", "1");
+        assertNull(dm.getResultExpr());
+        assertEquals(DataManager.EC_DIV_BY_ZERO, dm.getResultErrorCode());
+        assertTrue(dm.getResultCoor().isEmpty());
+
+        set("A", "2");
+        assertCoordinates("#1", "N 49° 12.002' E 016° 03.005'");
+        set("A", "0", "B", "0");
+        assertEquals(DataManager.EC_ZERO_TO_ZERO, dm.getResultErrorCode());
+    }
 }
