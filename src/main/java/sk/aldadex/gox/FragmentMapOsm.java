@@ -200,7 +200,7 @@ public class FragmentMapOsm extends ActivityMap.FragmentMap {
 							refreshCoorPanel();
 							myActivity.refreshMenuItemOthers(currentCoors.isSuspicious(),currentCoors.hasAddedExtraZeros() );
 							myActivity.setTitle(currentCoors.title);
-							refreshLine();
+							if (myLocation!=null) refreshLine();  // no line before the first location fix
 						}
 						// Returning true consumes the tap so the map does not handle it too.
 						return true;

@@ -14,7 +14,10 @@ import android.content.pm.PackageInfo;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.graphics.Point;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
@@ -35,7 +38,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.List;
+
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
 
 import sk.aldadex.gox.support.DataManager;
 
@@ -141,6 +148,13 @@ public class ActivityMapTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(shown(activity) instanceof FragmentMapOsm);
+        MapView map = activity.findViewById(R.id.map);
+        Point point = map.getProjection().toPixels(new GeoPoint(49 + 12.345 / 60, 16 + 34.567 / 60), null);
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point.x, point.y - 10, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, point.x, point.y - 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("N 49° 12.345' E 016° 34.567'", text(activity, R.id.textViewCoordinates));
         ActivityMap again = Robolectric.buildActivity(ActivityMap.class).setup().get();
         assertTrue(shown(again) instanceof FragmentMapOsm);
         assertEquals("N 49° 13.500' E 016° 35.500'", text(again, R.id.textViewCoordinates));
