@@ -135,7 +135,7 @@ public class ActivityFormulaTest extends AppTest {
         View drop = dialog.findViewById(R.id.imageViewPictureDrop);
         drop.performClick();
         assertEquals(activity.getString(R.string.toast_picture_drop), latestToast());
-        assertNull(null, DataManager.INSTANCE.getExpression().getVarPhotoPath("C"));
+        assertEquals("content://media/photo/7", DataManager.INSTANCE.getExpression().getVarPhotoPath("B"));
         drop.performLongClick();
         assertNull(DataManager.INSTANCE.getExpression().getVarPhotoPath("B"));
         assertEquals(View.GONE, drop.getVisibility());
