@@ -41,6 +41,7 @@ public class ActivityScanText extends AppCompatActivity {
     private PreviewView previewView;
     private TextView textView;
     private ExecutorService cameraExecutor;
+    private TextRecognizer recognizer;
     /**
      * Stays null until the first recognition succeeds, and finishing before then returns a null
      * extra.
@@ -91,7 +92,7 @@ public class ActivityScanText extends AppCompatActivity {
 
         Preview preview = new Preview.Builder().build();
         preview.setSurfaceProvider(previewView.getSurfaceProvider());
-        final TextRecognizer recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS);
+        recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS);
 
         ImageAnalysis imageAnalysis = new ImageAnalysis.Builder().build();
         imageAnalysis.setAnalyzer(cameraExecutor, new ImageAnalysis.Analyzer() {
@@ -138,6 +139,9 @@ public class ActivityScanText extends AppCompatActivity {
         if (cameraExecutor != null) {
             // Stops the analyzer thread once the activity is gone.
             cameraExecutor.shutdown();
+        }
+        if (recognizer != null) {
+            recognizer.close();
         }
     }
 }

@@ -29,6 +29,10 @@ public class TextRecognizer {
         return Tasks.call(executor, () -> new Text(recognize(image.getEncoded())));
     }
 
+    /** Nothing is held between calls: each recognition runs its own tesseract process. */
+    public void close() {
+    }
+
     private static String recognize(byte[] picture) throws IOException, InterruptedException {
         File file = File.createTempFile("picture", ".img");
         try {

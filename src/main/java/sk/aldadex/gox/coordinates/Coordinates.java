@@ -42,8 +42,8 @@ public class Coordinates {
     public final String formattedString;
 
     /**
-     * With addExtraZeros, fractional minutes are padded to three digits, e.g. "05.5'" is parsed as
-     * "05.500".
+     * With addExtraZeros, fractional minutes are padded to three digits with zeros put before
+     * their digits, e.g. "05.5'" is parsed as "05.005".
      */
     public Coordinates(String coordinates, String title, boolean addExtraZeros) throws CoordinatesFormatException {
         int krok = EXP_CHAR;
@@ -224,7 +224,7 @@ public class Coordinates {
 
     private static String dajKoniec(double minuty) {
         // Counts trailing zeros of the three-decimal fraction: 5.5 gives 5500, which needs "00".
-        int i = Double.valueOf(minuty * 1000).intValue();
+        int i = (int) Math.round(minuty * 1000);
         if (i % 100 == 0) {
             return "00'";
         } else if (i % 10 == 0) {

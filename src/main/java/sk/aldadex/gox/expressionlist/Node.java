@@ -94,11 +94,12 @@ public abstract class Node implements Serializable
 		int integerValue;
 		
 		// Whole values print with no decimals and others round to three places, e.g. 2/3 gives
-		// 0.667. The int cast saturates, so values outside int range take the rounded branch.
+		// 0.667. The int cast saturates, so values outside int range take the rounded branch. Values
+		// too large for the long of Math.round are whole anyway and print as they are.
 		if ((integerValue = (int) value) == value)
 			return leadingZeros + integerValue; 
 		else
 			// Pre double objekty (vysledky deleni) budem orezavat na tri cifry.
-			return leadingZeros + (double) Math.round(value * 1000) / 1000; 
+			return leadingZeros + (Math.abs(value) < Long.MAX_VALUE / 1000 ? (double) Math.round(value * 1000) / 1000 : value); 
 	}
 }

@@ -23,7 +23,7 @@ public class NodeDoubleConstant extends NodeOperand
 			if (value > 0)
 			{
 				int i = 0;
-				while (i < buffer.length() && buffer.charAt(i) == '0')
+				while (i < buffer.length() - 1 && buffer.charAt(i) == '0' && buffer.charAt(i + 1) != '.')
 				{
 					sb.append("0");
 					i++;

@@ -52,7 +52,7 @@ public enum DataManager {
 
   private File storageDir;
   /** databáza histórie výrazov */
-  private AppDatabase appDatabase;
+  private volatile AppDatabase appDatabase;
 
   public List<Formula> getFormulasTmp() {
     return formulasTmp;
@@ -129,9 +129,10 @@ public enum DataManager {
    * @param uri uri
    */
   public void importFormula(Context context, Uri uri) throws Exception {
-    ObjectInputStream ois = openFormulaStream(context.getContentResolver().openInputStream(uri));
-    expression = (Expression) ois.readObject();
-    ois.close();
+    try (InputStream in = context.getContentResolver().openInputStream(uri);
+         ObjectInputStream ois = openFormulaStream(in)) {
+      expression = (Expression) ois.readObject();
+    }
     expression.clearPhotoPaths();
     recomputeResult();
 

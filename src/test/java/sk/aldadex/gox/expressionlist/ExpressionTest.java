@@ -31,6 +31,7 @@ public class ExpressionTest {
         assertEquals("N 7.145", evaluate("N (1+2*3).(A^2-B%3)(-B+10)", "A", 4, "B", 5));
         assertEquals("122 2", evaluate("(2A)(B) (A:A*2)", "A", 6, "B", 2));
         assertEquals("0.667", evaluate("(2/3)"));
+        assertEquals("0.5 007 1.0E20", evaluate("(0.5) (007) (10^20)"));
         assertEquals("N 49 (A + 1)", evaluate("N 49 (A+1)"));
     }
 
