@@ -230,7 +230,7 @@ public class ActivityEditFormula extends AppCompatActivity {
                 int code = efe.getCode();
                 // Only this code gets the replace dialog; every other code is reported by
                 // catchExpressionFormatException.
-                if (code == 9) {
+                if (code == ExpressionFormatException.X_IN_FORMULA) {
                     // Information dialog (replacing x with *)
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setMessage(R.string.dialog_message_x_in_formula);

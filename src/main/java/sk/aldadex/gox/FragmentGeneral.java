@@ -4,6 +4,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import sk.aldadex.gox.expressionlist.Expression;
 import sk.aldadex.gox.expressionlist.ExpressionFormatException;
 
 public abstract class FragmentGeneral extends Fragment {
@@ -13,16 +14,16 @@ public abstract class FragmentGeneral extends Fragment {
 		switch (efe.getCode()) {
 		// Maps ExpressionFormatException codes to user messages. Any code not listed falls back to
 		// the unknown-error text.
-		case 0  : message=getString(R.string.toast_invalid_number); break;
-		case 1  : message=getString(R.string.toast_invalid_sequence); break;
-		case 2  : message=getString(R.string.toast_invalid_operator); break;
-		case 3  : message=getString(R.string.toast_invalid_bracket); break;
-		case 4  : message=getString(R.string.toast_invalid_bracket_end); break;
-		case 5  : message=getString(R.string.toast_invalid_variable); break;
-		case 6  : message=getString(R.string.toast_invalid_character); break;
-		case 7  : message=getString(R.string.toast_invalid_empty); break;
-		case 8  : message=getString(R.string.toast_invalid_end); break;
-		case 10 : message=getString(R.string.toast_invalid_too_long,1500); break;
+		case ExpressionFormatException.INVALID_NUMBER: message=getString(R.string.toast_invalid_number); break;
+		case ExpressionFormatException.INVALID_SEQUENCE_AFTER_OPERAND: message=getString(R.string.toast_invalid_sequence); break;
+		case ExpressionFormatException.INVALID_OPERATOR_OCCURENCE: message=getString(R.string.toast_invalid_operator); break;
+		case ExpressionFormatException.INVALID_BRACKET: message=getString(R.string.toast_invalid_bracket); break;
+		case ExpressionFormatException.INVALID_BRACKET_END: message=getString(R.string.toast_invalid_bracket_end); break;
+		case ExpressionFormatException.INVALID_VARIABLE: message=getString(R.string.toast_invalid_variable); break;
+		case ExpressionFormatException.INVALID_CHARACTER: message=getString(R.string.toast_invalid_character); break;
+		case ExpressionFormatException.EMPTY_EXPRESSION: message=getString(R.string.toast_invalid_empty); break;
+		case ExpressionFormatException.INVALID_END: message=getString(R.string.toast_invalid_end); break;
+		case ExpressionFormatException.TOO_LONG: message=getString(R.string.toast_invalid_too_long,Expression.MAX_LENGTH); break;
 		default : message=getString(R.string.toast_invalid_unknown); break;
 		}
 		// The exception's optional string is passed to the toast along with the message.

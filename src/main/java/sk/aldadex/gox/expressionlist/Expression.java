@@ -66,7 +66,7 @@ public class Expression implements Serializable {
     // Checked before normalisation and trimming, so surrounding whitespace counts toward the
     // limit.
     if (s.length() > MAX_LENGTH) {
-      throw new ExpressionFormatException(10, null);
+      throw new ExpressionFormatException(ExpressionFormatException.TOO_LONG, null);
     }
 
     // No-break space, en dash, em dash and the Unicode minus sign are mapped to ASCII so the
@@ -78,13 +78,13 @@ public class Expression implements Serializable {
     s = s.trim();
 
     if (s.length() == 0) {
-      throw new ExpressionFormatException(7, null);
+      throw new ExpressionFormatException(ExpressionFormatException.EMPTY_EXPRESSION, null);
     }
 
     // The test runs on the whole string, so a lowercase 'x' inside a comment or text is rejected
     // too.
     if (checkDestruktivnu && s.contains("x")) {
-      throw new ExpressionFormatException(9, null);
+      throw new ExpressionFormatException(ExpressionFormatException.X_IN_FORMULA, null);
     }
 
     // temp is the operator stack. openBrackets chooses text mode (0) or arithmetic mode (above 0).
@@ -262,7 +262,7 @@ public class Expression implements Serializable {
           switch (pozicia) {
 
             case beforeOperand:
-              throw new ExpressionFormatException(2, getExceptionMessage(s, i));
+              throw new ExpressionFormatException(ExpressionFormatException.INVALID_OPERATOR_OCCURENCE, getExceptionMessage(s, i));
 
             case processingOperand:
 
@@ -270,7 +270,7 @@ public class Expression implements Serializable {
 
                 // An operator cannot follow text outside brackets.
                 case stringConstant:
-                  throw new ExpressionFormatException(2, getExceptionMessage(s, i));
+                  throw new ExpressionFormatException(ExpressionFormatException.INVALID_OPERATOR_OCCURENCE, getExceptionMessage(s, i));
 
                 case comment:
                   buffer += ch;
@@ -349,7 +349,7 @@ public class Expression implements Serializable {
 
           // outside brackets a closing bracket is only allowed inside a comment
           if (pozicia != processingOperand || typOperandu != comment) {
-            throw new ExpressionFormatException(3, getExceptionMessage(s, i));
+            throw new ExpressionFormatException(ExpressionFormatException.INVALID_BRACKET, getExceptionMessage(s, i));
           }
           buffer += ch;
 
@@ -589,7 +589,7 @@ public class Expression implements Serializable {
                   processNewOperator(temp, new NodeMulti(true));
                 }
               } else {
-                throw new ExpressionFormatException(2, getExceptionMessage(s, i));
+                throw new ExpressionFormatException(ExpressionFormatException.INVALID_OPERATOR_OCCURENCE, getExceptionMessage(s, i));
               }
               unaryMenus = false;
               break;
@@ -637,9 +637,10 @@ public class Expression implements Serializable {
         } else if (isClosingBracket(ch)) {
 
           switch (pozicia) {
-            // A closing bracket where an operand is expected, as in "()" or "(a+)", raises code 3.
+            // A closing bracket where an operand is expected, as in "()" or "(a+)", raises
+            // INVALID_BRACKET.
             case beforeOperand:
-              throw new ExpressionFormatException(3, getExceptionMessage(s, i));
+              throw new ExpressionFormatException(ExpressionFormatException.INVALID_BRACKET, getExceptionMessage(s, i));
             case processingOperand:
               processOperand(typOperandu, buffer);
               processClosingBracket(temp, ch);
@@ -654,27 +655,27 @@ public class Expression implements Serializable {
 
         } else if (isDecimalPoint(ch)) {
           // ".5" reads as a number that starts with the point. A point after a variable raises
-          // code 5.
+          // INVALID_VARIABLE.
           switch (pozicia) {
             case beforeOperand:
               buffer = ".";
               break;
             case processingOperand:
               if (typOperandu == variable) {
-                throw new ExpressionFormatException(5, "\"" + buffer + ch + "\"");
+                throw new ExpressionFormatException(ExpressionFormatException.INVALID_VARIABLE, "\"" + buffer + ch + "\"");
               } else {
                 buffer += ".";
               }
               break;
             case afterOperand:
-              throw new ExpressionFormatException(1, getExceptionMessage(s, i));
+              throw new ExpressionFormatException(ExpressionFormatException.INVALID_SEQUENCE_AFTER_OPERAND, getExceptionMessage(s, i));
           }
 
           pozicia = processingOperand;
           typOperandu = doubleConstant;
 
         } else {
-          throw new ExpressionFormatException(6,
+          throw new ExpressionFormatException(ExpressionFormatException.INVALID_CHARACTER,
               "\"" + ch + "\" [" + String.format("\\u%04x", (int) ch) + "]");
         }
 
@@ -683,14 +684,14 @@ public class Expression implements Serializable {
 
     // Rejects any bracket left unclosed.
     if (openBrackets > 0) {
-      throw new ExpressionFormatException(4, null);
+      throw new ExpressionFormatException(ExpressionFormatException.INVALID_BRACKET_END, null);
     }
 
     // Input that ends where an operand is expected, such as "a+", is rejected. A pending operand
     // is flushed.
     switch (pozicia) {
       case beforeOperand:
-        throw new ExpressionFormatException(8, null);
+        throw new ExpressionFormatException(ExpressionFormatException.INVALID_END, null);
       case processingOperand:
         processOperand(typOperandu, buffer);
         break;
@@ -759,7 +760,7 @@ public class Expression implements Serializable {
 
   /**
    * Pops operators until the matching opening bracket. Meeting a different kind of opening bracket
-   * first, as in "(a]", raises code 4. An empty stack raises code 11 through
+   * first, as in "(a]", raises INVALID_BRACKET_END. An empty stack raises UNKNOWN through
    * NoSuchElementException.
    */
   private void processClosingBracket(LinkedList<NodeOperator> operatorList, char closingBracket)
@@ -768,7 +769,7 @@ public class Expression implements Serializable {
     try {
       while (!operatorList.getLast().isThisOpeningBracket(openingBracket)) {
         if (operatorList.getLast().isOpeningBracket()) {
-          throw new ExpressionFormatException(4, null);
+          throw new ExpressionFormatException(ExpressionFormatException.INVALID_BRACKET_END, null);
         }
         processOldOperator(operatorList);
       }
@@ -779,7 +780,7 @@ public class Expression implements Serializable {
       nodes.get(nodes.size() - 1).setBrackets(openingBracket, closingBracket);
 
     } catch (NoSuchElementException e) {
-      throw new ExpressionFormatException(11, null);
+      throw new ExpressionFormatException(ExpressionFormatException.UNKNOWN, null);
     }
   }
 
@@ -801,7 +802,7 @@ public class Expression implements Serializable {
       case exp:
         return new NodeExp();
       default:
-        throw new ExpressionFormatException(11, null);
+        throw new ExpressionFormatException(ExpressionFormatException.UNKNOWN, null);
     }
   }
 
@@ -829,7 +830,7 @@ public class Expression implements Serializable {
       case '}':
         return '{';
       default:
-        throw new ExpressionFormatException(11, null);
+        throw new ExpressionFormatException(ExpressionFormatException.UNKNOWN, null);
     }
   }
 
