@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
@@ -277,7 +278,7 @@ public class ActivityEditFormula extends AppCompatActivity {
             } catch (NoSuchElementException e) {
                 // Thrown by the parsing above; the toast replaces any result and the lock is
                 // released.
-                new ToastGox(myActivity, 1, -1, getString(R.string.toast_invalid_unknown)).show();
+                new ToastGox(myActivity, Toast.LENGTH_LONG, ToastGox.NEGATIVE, getString(R.string.toast_invalid_unknown)).show();
                 // Unlock OK button to enable entering formula again
                 twiceEventLock = false;
             }
@@ -302,7 +303,7 @@ public class ActivityEditFormula extends AppCompatActivity {
                 editTextFormula.setText(ApplicationGox.fromHtml(text));
             else {
                 // Information toast - no html formula to be processed
-                new ToastGox(myActivity, 0, 0, getString(R.string.toast_no_html_formula)).show();
+                new ToastGox(myActivity, Toast.LENGTH_SHORT, ToastGox.NEUTRAL, getString(R.string.toast_no_html_formula)).show();
             }
         }
 

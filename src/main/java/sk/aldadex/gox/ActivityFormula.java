@@ -28,6 +28,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
@@ -141,7 +142,7 @@ public class ActivityFormula extends AppCompatActivity {
                 @Override
                 public boolean onLongClick(View v) {
                     int count = DataManager.INSTANCE.getResultCoor().size();
-                    new ToastGox(ActivityFormula.this, 0, 0, getResources()
+                    new ToastGox(ActivityFormula.this, Toast.LENGTH_SHORT, ToastGox.NEUTRAL, getResources()
                             .getQuantityString(R.plurals.activity_formula_locations, count, count)).show();
                     return true;
                 }
@@ -337,7 +338,7 @@ public class ActivityFormula extends AppCompatActivity {
                                     adapterVariables.notifyItemChanged(varClickedIndex, listViewVariables);
                                     DataManager.INSTANCE.saveExpression();
                                 } else {
-                                    new ToastGox(myActivity, 1, -1,
+                                    new ToastGox(myActivity, Toast.LENGTH_LONG, ToastGox.NEGATIVE,
                                             getString(R.string.toast_picture_not_available)).show();
                                 }
                             }
@@ -411,14 +412,14 @@ public class ActivityFormula extends AppCompatActivity {
 
                     if (selectable) {
                         buttonSelectable.setBackgroundResource(R.drawable.button_inverse);
-                        new ToastGox(myActivity, 0, 0, getString(R.string.toast_selectable_on)).show();
+                        new ToastGox(myActivity, Toast.LENGTH_SHORT, ToastGox.NEUTRAL, getString(R.string.toast_selectable_on)).show();
                     } else {
                         // setTextIsSelectable(false) also clears the clickable flag. It is set
                         // back here, or the tap that switches between result and formula would
                         // stop firing.
                         textViewFormula.setClickable(true);
                         buttonSelectable.setBackgroundResource(R.drawable.button);
-                        new ToastGox(myActivity, 0, 0, getString(R.string.toast_selectable_off)).show();
+                        new ToastGox(myActivity, Toast.LENGTH_SHORT, ToastGox.NEUTRAL, getString(R.string.toast_selectable_off)).show();
                     }
                 }
             });
@@ -426,7 +427,7 @@ public class ActivityFormula extends AppCompatActivity {
             buttonTransformation.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new ToastGox(myActivity, 1, 0, v.getContentDescription().toString()).show();
+                    new ToastGox(myActivity, Toast.LENGTH_LONG, ToastGox.NEUTRAL, v.getContentDescription().toString()).show();
                 }
             });
 
@@ -584,7 +585,7 @@ public class ActivityFormula extends AppCompatActivity {
                     // An empty checksum value only shows a toast; the dialog still closes, as with
                     // any builder button.
                     if (value.isEmpty()) {
-                        new ToastGox(myActivity, 0, -1, getString(R.string.toast_no_checksum_value)).show();
+                        new ToastGox(myActivity, Toast.LENGTH_SHORT, ToastGox.NEGATIVE, getString(R.string.toast_no_checksum_value)).show();
                     } else {
                         StringBuilder expression = new StringBuilder("?(");
                         for (String varName : DataManager.INSTANCE.getExpression().getVariables().keySet()) {
@@ -743,11 +744,11 @@ public class ActivityFormula extends AppCompatActivity {
 
                                 if (DataManager.INSTANCE.getResultExpr() == null) {
                                     if (DataManager.INSTANCE.getResultErrorCode() == 0) {
-                                        new ToastGox(myActivity, 0, -1,
+                                        new ToastGox(myActivity, Toast.LENGTH_SHORT, ToastGox.NEGATIVE,
                                                 getString(R.string.toast_undefined_expression), null,
                                                 getString(R.string.toast_division_by_zero)).show();
                                     } else {
-                                        new ToastGox(myActivity, 0, -1,
+                                        new ToastGox(myActivity, Toast.LENGTH_SHORT, ToastGox.NEGATIVE,
                                                 getString(R.string.toast_undefined_expression), null,
                                                 getString(R.string.toast_zero_to_zero)).show();
                                     }
@@ -772,7 +773,7 @@ public class ActivityFormula extends AppCompatActivity {
                                     twiceEventLock = false;
                                 }
                             } catch (NumberFormatException e) {
-                                new ToastGox(myActivity, 0, -1,
+                                new ToastGox(myActivity, Toast.LENGTH_SHORT, ToastGox.NEGATIVE,
                                         getString(R.string.toast_invalid_value), "\"" + value + "\"").show();
                             }
                         }
@@ -816,7 +817,7 @@ public class ActivityFormula extends AppCompatActivity {
                         public void onClick(View view) {
                             // A single tap only shows a hint; the picture is removed on long
                             // press.
-                            new ToastGox(myActivity, 0, 0, getString(R.string.toast_picture_drop), null).show();
+                            new ToastGox(myActivity, Toast.LENGTH_SHORT, ToastGox.NEUTRAL, getString(R.string.toast_picture_drop), null).show();
                         }
                     });
 
@@ -849,7 +850,7 @@ public class ActivityFormula extends AppCompatActivity {
                 refreshImageViewFound();
 
                 int stringRes = DataManager.INSTANCE.getExpression().isFound() ? R.string.toast_marked_found : R.string.toast_marked_not_found;
-                new ToastGox(myActivity, 0, 0, getString(stringRes)).show();
+                new ToastGox(myActivity, Toast.LENGTH_SHORT, ToastGox.NEUTRAL, getString(stringRes)).show();
             }
         }
 

@@ -83,7 +83,7 @@ public class ActivityMain extends AppCompatActivity {
 							Uri selectedFilePath = resultIntent.getData();
 							importFormula(selectedFilePath);
 						} else {
-							new ToastGox(myActivity, Toast.LENGTH_LONG, -1, getString(R.string.toast_file_chooser_no_data)).show();
+							new ToastGox(myActivity, Toast.LENGTH_LONG, ToastGox.NEGATIVE, getString(R.string.toast_file_chooser_no_data)).show();
 						}
 					}
 				}
@@ -127,7 +127,7 @@ public class ActivityMain extends AppCompatActivity {
 			imageViewAddNewFormula.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View view) {
-					new ToastGox(myActivity, Toast.LENGTH_SHORT, 0, getString(R.string.toast_add_new_formula)).show();
+					new ToastGox(myActivity, Toast.LENGTH_SHORT, ToastGox.NEUTRAL, getString(R.string.toast_add_new_formula)).show();
 					return true;
 				}
 			});
@@ -150,7 +150,7 @@ public class ActivityMain extends AppCompatActivity {
 			imageViewImportFormula.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View view) {
-					new ToastGox(myActivity, Toast.LENGTH_SHORT, 0, getString(R.string.toast_import_formula)).show();
+					new ToastGox(myActivity, Toast.LENGTH_SHORT, ToastGox.NEUTRAL, getString(R.string.toast_import_formula)).show();
 					return true;
 				}
 			});
@@ -195,7 +195,7 @@ public class ActivityMain extends AppCompatActivity {
 			imageViewSettings.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View view) {
-					new ToastGox(myActivity, Toast.LENGTH_SHORT, 0, getString(R.string.toast_settings)).show();
+					new ToastGox(myActivity, Toast.LENGTH_SHORT, ToastGox.NEUTRAL, getString(R.string.toast_settings)).show();
 					return true;
 				}
 			});
@@ -204,7 +204,7 @@ public class ActivityMain extends AppCompatActivity {
 			imageViewDeleteHistory.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// A short tap only shows the hint, and clearing needs a long press.
-					new ToastGox(myActivity, Toast.LENGTH_SHORT, 0, getString(R.string.toast_clear_history)).show();
+					new ToastGox(myActivity, Toast.LENGTH_SHORT, ToastGox.NEUTRAL, getString(R.string.toast_clear_history)).show();
 				}
 			});
 			imageViewDeleteHistory.setOnLongClickListener(new View.OnLongClickListener() {
@@ -228,7 +228,7 @@ public class ActivityMain extends AppCompatActivity {
 			imageViewHelp.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View view) {
-					new ToastGox(myActivity, Toast.LENGTH_SHORT, 0, getString(R.string.toast_help)).show();
+					new ToastGox(myActivity, Toast.LENGTH_SHORT, ToastGox.NEUTRAL, getString(R.string.toast_help)).show();
 					return true;
 				}
 			});
@@ -351,7 +351,7 @@ public class ActivityMain extends AppCompatActivity {
 					return null;
 				});
 			} catch (Exception e) {
-				new ToastGox(myActivity, Toast.LENGTH_LONG, -1, getString(R.string.toast_import_formula_failed), null, getString(R.string.toast_import_formula_failed_subtitle)).show();
+				new ToastGox(myActivity, Toast.LENGTH_LONG, ToastGox.NEGATIVE, getString(R.string.toast_import_formula_failed), null, getString(R.string.toast_import_formula_failed_subtitle)).show();
 			}
 		}
 
@@ -362,7 +362,7 @@ public class ActivityMain extends AppCompatActivity {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				// Inform user
-				new ToastGox(myActivity, Toast.LENGTH_SHORT, 1, getString(R.string.toast_import_formula_successful)).show();
+				new ToastGox(myActivity, Toast.LENGTH_SHORT, ToastGox.POSITIVE, getString(R.string.toast_import_formula_successful)).show();
 
 				// Update ListView
 				formulas = DataManager.INSTANCE.getFormulasTmp();
@@ -418,7 +418,7 @@ public class ActivityMain extends AppCompatActivity {
 						Intent intentFormula = new Intent(myActivity, ActivityFormula.class);
 						startActivity(intentFormula);
 					} catch (IOException e) {
-						new ToastGox(myActivity, Toast.LENGTH_SHORT, -1, getString(R.string.toast_expression_load_failed)).show();
+						new ToastGox(myActivity, Toast.LENGTH_SHORT, ToastGox.NEGATIVE, getString(R.string.toast_expression_load_failed)).show();
 
 						// Reset twiceEventLock
 						twiceEventLock = false;

@@ -22,6 +22,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
@@ -694,7 +695,7 @@ public class ActivityMap extends AppCompatActivity {
                 //obnov stav v mape
                 setCurrentCoorsVisited(visited);
                 //zobraz toast
-                new ToastGox(myActivity, 0, 0, getString(visited ? R.string.toast_set_visited : R.string.toast_set_visited_not)).show();
+                new ToastGox(myActivity, Toast.LENGTH_SHORT, ToastGox.NEUTRAL, getString(visited ? R.string.toast_set_visited : R.string.toast_set_visited_not)).show();
 
                 // save DataManager state
                 DataManager.INSTANCE.saveExpression();
@@ -717,7 +718,7 @@ public class ActivityMap extends AppCompatActivity {
                     ClipData clip = ClipData.newPlainText("text", text);
                     clipboard.setPrimaryClip(clip);
                     //zobraz toast
-                    new ToastGox(myActivity, 0, 0, getString(R.string.toast_copy_to_clipboard)).show();
+                    new ToastGox(myActivity, Toast.LENGTH_SHORT, ToastGox.NEUTRAL, getString(R.string.toast_copy_to_clipboard)).show();
                 }
             }
         }

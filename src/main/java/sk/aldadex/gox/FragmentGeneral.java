@@ -27,7 +27,7 @@ public abstract class FragmentGeneral extends Fragment {
 		default : message=getString(R.string.toast_invalid_unknown); break;
 		}
 		// The exception's optional string is passed to the toast along with the message.
-		new ToastGox(getActivity(), Toast.LENGTH_LONG, -1, message,efe.getOptionalString()).show();
+		new ToastGox(getActivity(), Toast.LENGTH_LONG, ToastGox.NEGATIVE, message,efe.getOptionalString()).show();
 	}
 
 }
