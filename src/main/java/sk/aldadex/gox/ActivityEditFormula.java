@@ -57,11 +57,11 @@ public class ActivityEditFormula extends AppCompatActivity {
     private ActivityResultLauncher<Intent> activityScanTextResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
         public void onActivityResult(ActivityResult result) {
-            // Only RESULT_FIRST_USER carries scanned text; any other result code, including
+            // Only RESULT_CODE_SUCCESS carries scanned text; any other result code, including
             // RESULT_OK and RESULT_CANCELED, leaves the formula unchanged.
-            if (result.getResultCode() == RESULT_FIRST_USER) {
+            if (result.getResultCode() == ActivityScanText.RESULT_CODE_SUCCESS) {
                 // Get text from ActivityScanText
-                String text = result.getData().getStringExtra("resultValue");
+                String text = result.getData().getStringExtra(ActivityScanText.RESULT_VALUE);
                 fragment.setText(text);
             }
         }
@@ -174,11 +174,11 @@ public class ActivityEditFormula extends AppCompatActivity {
             receiverFormulaUpdated = new ReceiverFormulaUpdated();
             // Registered here and unregistered in onDestroyView, so each view lifetime registers
             // each receiver once.
-            myActivity.registerReceiver(receiverFormulaUpdated, new IntentFilter("formulaUpdated"));
+            myActivity.registerReceiver(receiverFormulaUpdated, new IntentFilter(ApplicationGox.ACTION_FORMULA_UPDATED));
 
             // Receiver to finish activity and open ActivityFormula when new formula is added
             receiverFormulaAdded = new ReceiverFormulaAdded();
-            myActivity.registerReceiver(receiverFormulaAdded, new IntentFilter("formulaAdded"));
+            myActivity.registerReceiver(receiverFormulaAdded, new IntentFilter(ApplicationGox.ACTION_FORMULA_ADDED));
 
             if (myActivity.editExistingFormula) {
                 // Pre-fill with the current expression, converted from HTML to displayable text.
@@ -213,7 +213,7 @@ public class ActivityEditFormula extends AppCompatActivity {
                         DataManager.INSTANCE.updateFormula(myActivity, expression.toHtml(), expression.getCaption(), null);
                         // The broadcast is sent only after the database write, so the screen
                         // closes once the formula is stored.
-                        myActivity.sendBroadcast(new Intent("formulaUpdated"));
+                        myActivity.sendBroadcast(new Intent(ApplicationGox.ACTION_FORMULA_UPDATED));
                         return null;
                     });
                 } else { // if adding new formula
@@ -223,7 +223,7 @@ public class ActivityEditFormula extends AppCompatActivity {
                         // The broadcast below opens ActivityFormula and closes this screen only
                         // after the new formula is stored.
                         DataManager.INSTANCE.addNewFormula(myActivity);
-                        myActivity.sendBroadcast(new Intent("formulaAdded"));
+                        myActivity.sendBroadcast(new Intent(ApplicationGox.ACTION_FORMULA_ADDED));
                         return null;
                     });
                 }

@@ -84,7 +84,7 @@ public class ActivityFormula extends AppCompatActivity {
 
         receiverFormulaDeleted = new ReceiverFormulaDeleted();
         // Registered for the activity's whole lifetime and unregistered in onDestroy.
-        registerReceiver(receiverFormulaDeleted, new IntentFilter("formulaDeleted"));
+        registerReceiver(receiverFormulaDeleted, new IntentFilter(ApplicationGox.ACTION_FORMULA_DELETED));
     }
 
     /**
@@ -213,7 +213,7 @@ public class ActivityFormula extends AppCompatActivity {
                     // "formulaDeleted" broadcast reaches ReceiverFormulaDeleted.
                     new TaskRunner().executeAsync(() -> {
                         DataManager.INSTANCE.deleteExpression(ActivityFormula.this);
-                        sendBroadcast(new Intent("formulaDeleted"));
+                        sendBroadcast(new Intent(ApplicationGox.ACTION_FORMULA_DELETED));
                         return null;
                     });
                 }
@@ -222,7 +222,7 @@ public class ActivityFormula extends AppCompatActivity {
             return true;
         } else if (id == R.id.action_edit_formula) {
             Intent intent = new Intent(this, ActivityEditFormula.class);
-            intent.putExtra("editExistingFormula", true);
+            intent.putExtra(ActivityEditFormula.EDIT_EXISTING_FORMULA, true);
             // With CLEAR_TOP, if the target activity already exists in the task, the activities
             // above it are closed instead of a second copy being stacked.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -260,7 +260,7 @@ public class ActivityFormula extends AppCompatActivity {
                 DataManager.INSTANCE.updateFormula(ActivityFormula.this, null, null, found);
                 // ReceiverFormulaFoundChanged in the fragment updates the menu title and the found
                 // icon, and shows a toast.
-                sendBroadcast(new Intent("formulaFoundChanged"));
+                sendBroadcast(new Intent(ApplicationGox.ACTION_FORMULA_FOUND_CHANGED));
                 return null;
             });
             return true;
@@ -448,7 +448,7 @@ public class ActivityFormula extends AppCompatActivity {
 
                             new TaskRunner().executeAsync(() -> {
                                 DataManager.INSTANCE.updateFormula(myActivity, expression.toHtml(), null, null);
-                                myActivity.sendBroadcast(new Intent("formulaTransformedVariables"));
+                                myActivity.sendBroadcast(new Intent(ApplicationGox.ACTION_FORMULA_TRANSFORMED_VARIABLES));
                                 return null;
                             });
                         }
@@ -482,13 +482,13 @@ public class ActivityFormula extends AppCompatActivity {
             // The receivers update views, so they follow the view lifecycle: registered here and
             // unregistered in onDestroyView.
             receiverFormulaFoundChanged = new ReceiverFormulaFoundChanged();
-            myActivity.registerReceiver(receiverFormulaFoundChanged, new IntentFilter("formulaFoundChanged"));
+            myActivity.registerReceiver(receiverFormulaFoundChanged, new IntentFilter(ApplicationGox.ACTION_FORMULA_FOUND_CHANGED));
 
             receiverFormulaAddedChecksum = new ReceiverFormulaAddedChecksum();
-            myActivity.registerReceiver(receiverFormulaAddedChecksum, new IntentFilter("formulaAddedChecksum"));
+            myActivity.registerReceiver(receiverFormulaAddedChecksum, new IntentFilter(ApplicationGox.ACTION_FORMULA_ADDED_CHECKSUM));
 
             receiverFormulaTransformedVariables = new ReceiverFormulaTransformedVariables();
-            myActivity.registerReceiver(receiverFormulaTransformedVariables, new IntentFilter("formulaTransformedVariables"));
+            myActivity.registerReceiver(receiverFormulaTransformedVariables, new IntentFilter(ApplicationGox.ACTION_FORMULA_TRANSFORMED_VARIABLES));
 
             return rootView;
         }
@@ -611,7 +611,7 @@ public class ActivityFormula extends AppCompatActivity {
 
                             new TaskRunner().executeAsync(() -> {
                                 DataManager.INSTANCE.updateFormula(myActivity, ex.toHtml(), null, null);
-                                myActivity.sendBroadcast(new Intent("formulaAddedChecksum"));
+                                myActivity.sendBroadcast(new Intent(ApplicationGox.ACTION_FORMULA_ADDED_CHECKSUM));
                                 return null;
                             });
                         } catch (ExpressionFormatException e) {

@@ -237,11 +237,11 @@ public class ActivityMain extends AppCompatActivity {
 			receiverLoadFormulas = new ReceiverLoadFormulas();
 			// The action strings must match the broadcasts sent by the background tasks below.
 			// These receivers are unregistered in onDestroyView.
-			myActivity.registerReceiver(receiverLoadFormulas, new IntentFilter("loadedFormulasList"));
+			myActivity.registerReceiver(receiverLoadFormulas, new IntentFilter(ApplicationGox.ACTION_LOADED_FORMULAS_LIST));
 			receiverFormulaImported = new ReceiverFormulaImported();
-			myActivity.registerReceiver(receiverFormulaImported, new IntentFilter("formulaImported"));
+			myActivity.registerReceiver(receiverFormulaImported, new IntentFilter(ApplicationGox.ACTION_FORMULA_IMPORTED));
 			receiverFormulaDeletedAll = new ReceiverFormulaDeletedAll();
-			myActivity.registerReceiver(receiverFormulaDeletedAll, new IntentFilter("formulaDeletedAll"));
+			myActivity.registerReceiver(receiverFormulaDeletedAll, new IntentFilter(ApplicationGox.ACTION_FORMULA_DELETED_ALL));
 
 			// Reset historyChanged
 			DataManager.INSTANCE.historyChanged = 0;
@@ -307,7 +307,7 @@ public class ActivityMain extends AppCompatActivity {
 				DataManager.INSTANCE.loadFormulasTmp(myActivity);
 
 				// Notify listeners
-				myActivity.sendBroadcast(new Intent("loadedFormulasList"));
+				myActivity.sendBroadcast(new Intent(ApplicationGox.ACTION_LOADED_FORMULAS_LIST));
 
 				return null;
 			}
@@ -347,7 +347,7 @@ public class ActivityMain extends AppCompatActivity {
 					DataManager.INSTANCE.historyChanged = 0;
 
 					// Notify listeners
-					myActivity.sendBroadcast(new Intent("formulaImported"));
+					myActivity.sendBroadcast(new Intent(ApplicationGox.ACTION_FORMULA_IMPORTED));
 					return null;
 				});
 			} catch (Exception e) {
@@ -390,7 +390,7 @@ public class ActivityMain extends AppCompatActivity {
 		public void createNewFormula() {
 			// Start activity
 			Intent intent = new Intent(myActivity, ActivityEditFormula.class);
-			intent.putExtra("editExistingFormula", false);
+			intent.putExtra(ActivityEditFormula.EDIT_EXISTING_FORMULA, false);
 			// If an instance already exists in the task, the activities above it are cleared
 			// instead of another copy being stacked.
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -446,7 +446,7 @@ public class ActivityMain extends AppCompatActivity {
 							DataManager.INSTANCE.loadFormulasTmp(myActivity);
 
 							// Notify listeners
-							myActivity.sendBroadcast(new Intent("formulaDeletedAll"));
+							myActivity.sendBroadcast(new Intent(ApplicationGox.ACTION_FORMULA_DELETED_ALL));
 
 							return null;
 						});
