@@ -536,10 +536,10 @@ public class ActivityFormula extends AppCompatActivity {
             Spanned formulaSpanned = showComputedFormula ? DataManager.INSTANCE.getResultExpr()
                     : ApplicationGox.fromHtml(DataManager.INSTANCE.getExpressionHtml());
 
-            // A null result means the expression is undefined. Error code 0 is shown as division
+            // A null result means the expression is undefined. EC_DIV_BY_ZERO is shown as division
             // by zero and any other code as zero to the power of zero, centered in the view.
             if (formulaSpanned == null) {
-                if (DataManager.INSTANCE.getResultErrorCode() == 0) {
+                if (DataManager.INSTANCE.getResultErrorCode() == DataManager.EC_DIV_BY_ZERO) {
                     formulaSpanned = ApplicationGox.fromHtml("<b>"
                             + getString(R.string.toast_undefined_expression) + "</b><br/>"
                             + getString(R.string.toast_division_by_zero));
@@ -743,7 +743,7 @@ public class ActivityFormula extends AppCompatActivity {
                                 DataManager.INSTANCE.recomputeResult();
 
                                 if (DataManager.INSTANCE.getResultExpr() == null) {
-                                    if (DataManager.INSTANCE.getResultErrorCode() == 0) {
+                                    if (DataManager.INSTANCE.getResultErrorCode() == DataManager.EC_DIV_BY_ZERO) {
                                         new ToastGox(myActivity, Toast.LENGTH_SHORT, ToastGox.NEGATIVE,
                                                 getString(R.string.toast_undefined_expression), null,
                                                 getString(R.string.toast_division_by_zero)).show();

@@ -172,8 +172,8 @@ public class ActivityMain extends AppCompatActivity {
 					preference = ApplicationGox.getPrefShowNotFound(myActivity);
 					checkboxShowNotFound.setChecked(preference);
 					int preferenceSortBy = ApplicationGox.getPrefSortBy(myActivity);
-					radioButtonByDate.setChecked(preferenceSortBy == 0);
-					radioButtonByName.setChecked(preferenceSortBy == 1);
+					radioButtonByDate.setChecked(preferenceSortBy == ApplicationGox.SORT_BY_DATE);
+					radioButtonByName.setChecked(preferenceSortBy == ApplicationGox.SORT_BY_NAME);
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(myActivity);
 					builder.setView(dialogLayout);
@@ -182,9 +182,9 @@ public class ActivityMain extends AppCompatActivity {
 						public void onClick(DialogInterface dialog, int id) {
 							ApplicationGox.setPrefShowFound(myActivity, checkboxShowFound.isChecked());
 							ApplicationGox.setPrefShowNotFound(myActivity, checkboxShowNotFound.isChecked());
-							// Sort order is stored as 0 for date and 1 for name. The reload
+							// Sort order is stored as SORT_BY_DATE or SORT_BY_NAME. The reload
 							// applies the new filters and order to the list.
-							ApplicationGox.setPrefSortBy(myActivity, (radioButtonByDate.isChecked() ? 0 : 1));
+							ApplicationGox.setPrefSortBy(myActivity, (radioButtonByDate.isChecked() ? ApplicationGox.SORT_BY_DATE : ApplicationGox.SORT_BY_NAME));
 							new TaskRunner().executeAsync(new TaskLoadFormulas());
 						}
 					});
@@ -244,7 +244,7 @@ public class ActivityMain extends AppCompatActivity {
 			myActivity.registerReceiver(receiverFormulaDeletedAll, new IntentFilter(ApplicationGox.ACTION_FORMULA_DELETED_ALL));
 
 			// Reset historyChanged
-			DataManager.INSTANCE.historyChanged = 0;
+			DataManager.INSTANCE.historyChanged = DataManager.HISTORY_NO_CHANGE;
 
 			// Refresh layout
 			resetLayout();
@@ -266,11 +266,11 @@ public class ActivityMain extends AppCompatActivity {
 		public void onStart() {
 			super.onStart();
 
-			// Only the value 2 triggers a reload here. The flag is reset at once, while the reload
-			// itself still runs in the background.
-			if (DataManager.INSTANCE.historyChanged == 2) {
+			// Only HISTORY_CHANGED_LIST triggers a reload here. The flag is reset at once, while the
+			// reload itself still runs in the background.
+			if (DataManager.INSTANCE.historyChanged == DataManager.HISTORY_CHANGED_LIST) {
 				new TaskRunner().executeAsync(new TaskLoadFormulas());  // Load data
-				DataManager.INSTANCE.historyChanged = 0;
+				DataManager.INSTANCE.historyChanged = DataManager.HISTORY_NO_CHANGE;
 			}
 		}
 
@@ -344,7 +344,7 @@ public class ActivityMain extends AppCompatActivity {
 					DataManager.INSTANCE.loadFormulasTmp(myActivity);
 					// Resetting the flag keeps onStart from loading the list a second time after
 					// the import.
-					DataManager.INSTANCE.historyChanged = 0;
+					DataManager.INSTANCE.historyChanged = DataManager.HISTORY_NO_CHANGE;
 
 					// Notify listeners
 					myActivity.sendBroadcast(new Intent(ApplicationGox.ACTION_FORMULA_IMPORTED));

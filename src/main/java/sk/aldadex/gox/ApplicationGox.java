@@ -57,7 +57,7 @@ public class ApplicationGox extends MultiDexApplication {
         Spanned result;
         // The two-argument Html.fromHtml exists only from API 24. Legacy mode gives the same
         // output as the older single-argument call used below that level.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             result = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
         } else {
             result=Html.fromHtml(html);

@@ -63,7 +63,7 @@ public enum DataManager {
       filter.add(true);
     if (ApplicationGox.getPrefShowNotFound(context))
       filter.add(false);
-    if (ApplicationGox.getPrefSortBy(context) == 0)
+    if (ApplicationGox.getPrefSortBy(context) == ApplicationGox.SORT_BY_DATE)
       formulasTmp = getAppDatabase(context).formulaDao().getFilteredSortedByDate(filter);
     else
       formulasTmp = getAppDatabase(context).formulaDao().getFilteredSortedByName(filter);
