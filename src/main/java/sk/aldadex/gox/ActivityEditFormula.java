@@ -71,7 +71,7 @@ public class ActivityEditFormula extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_formula);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         Intent intent = getIntent();
@@ -139,8 +139,8 @@ public class ActivityEditFormula extends AppCompatActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_edit_formula, container, false);
-            editTextFormula = (EditText) rootView.findViewById(R.id.editTextFormula);
-            editTextCaption = (EditText) rootView.findViewById(R.id.editTextCaption);
+            editTextFormula = rootView.findViewById(R.id.editTextFormula);
+            editTextCaption = rootView.findViewById(R.id.editTextCaption);
 
             View buttonProcessHtml = rootView.findViewById(R.id.buttonProcessHtml);
             buttonProcessHtml.setOnClickListener(new View.OnClickListener() {

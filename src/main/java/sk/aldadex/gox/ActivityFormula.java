@@ -465,7 +465,7 @@ public class ActivityFormula extends AppCompatActivity {
                         // Anchors the dialog to the top edge, pushed down by the margin below,
                         // instead of centering it.
                         windowParams.gravity = Gravity.TOP;
-                        windowParams.verticalMargin = (float) 0.15; // fraction of screen height
+                        windowParams.verticalMargin = 0.15f; // fraction of screen height
                     }
                     dialog.show();
 

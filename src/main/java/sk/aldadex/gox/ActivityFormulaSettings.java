@@ -23,7 +23,7 @@ public class ActivityFormulaSettings extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_formula_settings);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Enable Up button
         ActionBar actionBar = getSupportActionBar();
@@ -33,7 +33,7 @@ public class ActivityFormulaSettings extends AppCompatActivity {
         } else
             throw new IllegalArgumentException("ActionBar is missing!");
 
-        checkBoxExtraZeros = (CheckBox) findViewById(R.id.checkBoxAddExtraZeros);
+        checkBoxExtraZeros = findViewById(R.id.checkBoxAddExtraZeros);
         // Only on first creation; after recreation the checkbox keeps its restored state instead
         // of being reset.
         if (savedInstanceState == null) {

@@ -68,10 +68,10 @@ public class AdapterFormulas extends BaseAdapter {
 			LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 			viewItem=inflater.inflate(R.layout.list_item_history,parent,false);
 			ViewHolder viewHolder=new ViewHolder();
-			viewHolder.textViewCaption=(TextView) viewItem.findViewById(R.id.textViewCaption);
-			viewHolder.textViewDatetime=(TextView) viewItem.findViewById(R.id.textViewDatetime);
-			viewHolder.textViewFormula=(TextView) viewItem.findViewById(R.id.textViewFormula);
-			viewHolder.imageViewFound=(ImageView) viewItem.findViewById(R.id.imageViewFound);
+			viewHolder.textViewCaption=viewItem.findViewById(R.id.textViewCaption);
+			viewHolder.textViewDatetime=viewItem.findViewById(R.id.textViewDatetime);
+			viewHolder.textViewFormula=viewItem.findViewById(R.id.textViewFormula);
+			viewHolder.imageViewFound=viewItem.findViewById(R.id.imageViewFound);
 			viewItem.setTag(viewHolder);
 		}
 		adjustItemView( position, viewItem );

@@ -70,10 +70,10 @@ public class AdapterHistory extends BaseAdapter {
 
             ViewHolder holder = new ViewHolder();
 
-            holder.textViewCaption = (TextView)view.findViewById(R.id.textViewCaption);
-            holder.textViewDatetime = (TextView)view.findViewById(R.id.textViewDatetime);
-            holder.textViewFormula = (TextView)view.findViewById(R.id.textViewFormula);
-            holder.imageViewFound = (ImageView)view.findViewById(R.id.imageViewFound);
+            holder.textViewCaption = view.findViewById(R.id.textViewCaption);
+            holder.textViewDatetime = view.findViewById(R.id.textViewDatetime);
+            holder.textViewFormula = view.findViewById(R.id.textViewFormula);
+            holder.imageViewFound = view.findViewById(R.id.imageViewFound);
 
             view.setTag(holder);
         }

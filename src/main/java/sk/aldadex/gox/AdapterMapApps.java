@@ -60,8 +60,8 @@ public class AdapterMapApps extends BaseAdapter {
 			LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 			viewItem=inflater.inflate(R.layout.list_item_map_app,parent,false);
 			ViewHolder viewHolder=new ViewHolder();
-			viewHolder.imageViewMapAppIcon=(ImageView) viewItem.findViewById(R.id.imageViewMapAppIcon);
-			viewHolder.textViewMapAppName=(TextView) viewItem.findViewById(R.id.textViewMapAppName);
+			viewHolder.imageViewMapAppIcon=viewItem.findViewById(R.id.imageViewMapAppIcon);
+			viewHolder.textViewMapAppName=viewItem.findViewById(R.id.textViewMapAppName);
 			viewItem.setTag(viewHolder);
 		}
 		adjustItemView( position, viewItem );

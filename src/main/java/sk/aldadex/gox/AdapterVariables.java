@@ -127,11 +127,11 @@ public class AdapterVariables extends BaseAdapter {
 			LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 			viewItem=inflater.inflate(R.layout.list_item_variable,parent,false);
 			ViewHolder viewHolder=new ViewHolder();
-			viewHolder.textViewVarName=(TextView) viewItem.findViewById(R.id.textViewVarName);
-			viewHolder.textViewVarValue=(TextView) viewItem.findViewById(R.id.textViewVarValue);
-			viewHolder.textViewEquals=(TextView) viewItem.findViewById(R.id.textViewEquals);
-			viewHolder.textViewVarNote = (TextView) viewItem.findViewById(R.id.textViewVarNote);
-			viewHolder.imageViewPicture=(ImageView) viewItem.findViewById(R.id.imageViewPhotoIcon);
+			viewHolder.textViewVarName=viewItem.findViewById(R.id.textViewVarName);
+			viewHolder.textViewVarValue=viewItem.findViewById(R.id.textViewVarValue);
+			viewHolder.textViewEquals=viewItem.findViewById(R.id.textViewEquals);
+			viewHolder.textViewVarNote = viewItem.findViewById(R.id.textViewVarNote);
+			viewHolder.imageViewPicture=viewItem.findViewById(R.id.imageViewPhotoIcon);
 			// Attached once at inflation, since the listener does not depend on the row's
 			// position.
 			viewHolder.imageViewPicture.setOnClickListener(pictureListener);

@@ -58,7 +58,7 @@ public class FragmentMapOsm extends ActivityMap.FragmentMap {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			View view=inflater.inflate(R.layout.fragment_map_osm, container, false);
-			map=(MapView) view.findViewById(R.id.map);
+			map=view.findViewById(R.id.map);
 			map.setTileSource(TileSourceFactory.MAPNIK);
 			map.getZoomController().setVisibility(CustomZoomButtonsController.Visibility.NEVER);
 			map.setMultiTouchControls(true);

@@ -32,9 +32,9 @@ public class Expression implements Serializable {
   public static final char equals = '=';
   public static final char exp = '^';
 
-  private static final char pevna_medzera = (char) 160;
-  private static final char pomlcka1 = (char) 8211;
-  private static final char pomlcka2 = (char) 8212;
+  private static final char pevna_medzera = '\u00a0';
+  private static final char pomlcka1 = '\u2013';
+  private static final char pomlcka2 = '\u2014';
   private static final char minus_unicode = '\u2212';
 
   private static final int stringConstant = 0;
