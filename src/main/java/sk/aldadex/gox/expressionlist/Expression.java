@@ -87,18 +87,18 @@ public class Expression implements Serializable {
       throw new ExpressionFormatException(ExpressionFormatException.X_IN_FORMULA, null);
     }
 
-    // temp is the operator stack. openBrackets chooses text mode (0) or arithmetic mode (above 0).
-    // whiteSpace records whether whitespace came before the next operand and is passed to
-    // NodeConcat. white decides whether the next N or S gets one or two leading newlines.
-    // unaryMenus allows a leading sign.
-    LinkedList<NodeOperator> temp = new LinkedList<>();
+    // operatorStack holds the pending operators. openBrackets chooses text mode (0) or arithmetic
+    // mode (above 0). whiteSpace records whether whitespace came before the next operand and is
+    // passed to NodeConcat. white decides whether the next N or S gets one or two leading
+    // newlines. unaryMinus allows a leading sign.
+    LinkedList<NodeOperator> operatorStack = new LinkedList<>();
     int openBrackets = 0;
     String buffer = null;
     int pozicia = beforeOperand;
     int typOperandu = stringConstant;
     boolean whiteSpace = false;
     boolean white = true;
-    boolean unaryMenus = false;
+    boolean unaryMinus = false;
 
     for (int i = 0; i < s.length(); i++) {
       char ch = s.charAt(i);
@@ -152,7 +152,7 @@ public class Expression implements Serializable {
                     // A letter other than W, E, N or S ends the text and starts a variable, joined
                     // by concatenation.
                     processOperand(typOperandu, buffer);
-                    processNewOperator(temp, new NodeConcat(whiteSpace));
+                    processNewOperator(operatorStack, new NodeConcat(whiteSpace));
                     buffer = String.valueOf(ch);
                     typOperandu = variable;
                     whiteSpace = false;
@@ -168,7 +168,7 @@ public class Expression implements Serializable {
                 // concatenation, not by multiplication as inside brackets.
                 case doubleConstant:
                   processOperand(typOperandu, buffer);
-                  processNewOperator(temp, new NodeConcat(whiteSpace));
+                  processNewOperator(operatorStack, new NodeConcat(whiteSpace));
 
                   if (isWENS(ch)) {
                     if (isWE(ch)) {
@@ -192,7 +192,7 @@ public class Expression implements Serializable {
               break;
 
             case afterOperand:
-              processNewOperator(temp, new NodeConcat(whiteSpace));
+              processNewOperator(operatorStack, new NodeConcat(whiteSpace));
               if (isWENS(ch)) {
                 if (isWE(ch)) {
                   buffer = "\n" + ch;
@@ -234,7 +234,7 @@ public class Expression implements Serializable {
                 case stringConstant:
                 case variable:
                   processOperand(typOperandu, buffer);
-                  processNewOperator(temp, new NodeConcat(whiteSpace));
+                  processNewOperator(operatorStack, new NodeConcat(whiteSpace));
                   buffer = String.valueOf(ch);
                   typOperandu = doubleConstant;
                   whiteSpace = false;
@@ -248,7 +248,7 @@ public class Expression implements Serializable {
               break;
 
             case afterOperand:
-              processNewOperator(temp, new NodeConcat(whiteSpace));
+              processNewOperator(operatorStack, new NodeConcat(whiteSpace));
               buffer = String.valueOf(ch);
               pozicia = processingOperand;
               typOperandu = doubleConstant;
@@ -279,7 +279,7 @@ public class Expression implements Serializable {
                 case doubleConstant:
                 case variable:
                   processOperand(typOperandu, buffer);
-                  processNewOperator(temp, createOperator(ch));
+                  processNewOperator(operatorStack, createOperator(ch));
                   pozicia = beforeOperand;
                   break;
               }
@@ -287,7 +287,7 @@ public class Expression implements Serializable {
 
             case afterOperand:
 
-              processNewOperator(temp, createOperator(ch));
+              processNewOperator(operatorStack, createOperator(ch));
               pozicia = beforeOperand;
               break;
 
@@ -319,12 +319,12 @@ public class Expression implements Serializable {
           switch (pozicia) {
 
             case beforeOperand:
-              temp.addLast(new NodeOpeningBracket(ch));
+              operatorStack.addLast(new NodeOpeningBracket(ch));
               break;
 
             case processingOperand:
 
-              // continue skips unaryMenus and openBrackets++, so a bracket inside a comment never
+              // continue skips unaryMinus and openBrackets++, so a bracket inside a comment never
               // opens a group.
               if (typOperandu == comment) {
                 buffer += ch;
@@ -335,14 +335,14 @@ public class Expression implements Serializable {
               processOperand(typOperandu, buffer);
 
             case afterOperand:
-              processNewOperator(temp, new NodeConcat(whiteSpace));
-              temp.addLast(new NodeOpeningBracket(ch));
+              processNewOperator(operatorStack, new NodeConcat(whiteSpace));
+              operatorStack.addLast(new NodeOpeningBracket(ch));
               pozicia = beforeOperand;
               whiteSpace = false;
               break;
           }
 
-          unaryMenus = true;
+          unaryMinus = true;
           openBrackets++;
 
         } else if (isClosingBracket(ch)) {
@@ -372,7 +372,7 @@ public class Expression implements Serializable {
                 case variable:
                 case doubleConstant:
                   processOperand(typOperandu, buffer);
-                  processNewOperator(temp, new NodeConcat(whiteSpace));
+                  processNewOperator(operatorStack, new NodeConcat(whiteSpace));
                   buffer = String.valueOf(ch);
                   typOperandu = stringConstant;
                   whiteSpace = false;
@@ -380,7 +380,7 @@ public class Expression implements Serializable {
               }
               break;
             case afterOperand:
-              processNewOperator(temp, new NodeConcat(whiteSpace));
+              processNewOperator(operatorStack, new NodeConcat(whiteSpace));
               buffer = String.valueOf(ch);
               typOperandu = stringConstant;
               pozicia = processingOperand;
@@ -410,14 +410,14 @@ public class Expression implements Serializable {
                 case variable:
                 case doubleConstant:
                   processOperand(typOperandu, buffer);
-                  processNewOperator(temp, new NodeConcat(whiteSpace));
+                  processNewOperator(operatorStack, new NodeConcat(whiteSpace));
                   buffer = "\n\n" + ch;
                   typOperandu = stringConstant;
                   break;
               }
               break;
             case afterOperand:
-              processNewOperator(temp, new NodeConcat(whiteSpace));
+              processNewOperator(operatorStack, new NodeConcat(whiteSpace));
               buffer = "\n\n" + ch;
               typOperandu = stringConstant;
               pozicia = processingOperand;
@@ -450,7 +450,7 @@ public class Expression implements Serializable {
                   processOperand(typOperandu, buffer);
                   // A comment is always joined with NodeConcat(false), whatever whitespace came
                   // before it.
-                  processNewOperator(temp, new NodeConcat(false));
+                  processNewOperator(operatorStack, new NodeConcat(false));
                   if (white) {
                     buffer = "\n" + ch;
                   } else {
@@ -463,7 +463,7 @@ public class Expression implements Serializable {
               }
               break;
             case afterOperand:
-              processNewOperator(temp, new NodeConcat(false));
+              processNewOperator(operatorStack, new NodeConcat(false));
               if (white) {
                 buffer = "\n" + ch;
               } else {
@@ -495,7 +495,7 @@ public class Expression implements Serializable {
                 case variable:
                 case doubleConstant:
                   processOperand(typOperandu, buffer);
-                  processNewOperator(temp, new NodeConcat(whiteSpace));
+                  processNewOperator(operatorStack, new NodeConcat(whiteSpace));
                   buffer = String.valueOf(ch);
                   typOperandu = stringConstant;
                   whiteSpace = false;
@@ -503,7 +503,7 @@ public class Expression implements Serializable {
               }
               break;
             case afterOperand:
-              processNewOperator(temp, new NodeConcat(whiteSpace));
+              processNewOperator(operatorStack, new NodeConcat(whiteSpace));
               buffer = String.valueOf(ch);
               typOperandu = stringConstant;
               pozicia = processingOperand;
@@ -532,7 +532,7 @@ public class Expression implements Serializable {
                 // Implicit multiplication, so "(2a)" becomes 2 * a.
                 case doubleConstant:
                   processOperand(typOperandu, buffer);
-                  processNewOperator(temp, createOperator('*'));
+                  processNewOperator(operatorStack, createOperator('*'));
                   buffer = String.valueOf(ch);
                   typOperandu = variable;
                   break;
@@ -544,7 +544,7 @@ public class Expression implements Serializable {
               break;
 
             case afterOperand:
-              processNewOperator(temp, createOperator('*'));
+              processNewOperator(operatorStack, createOperator('*'));
               buffer = String.valueOf(ch);
               pozicia = processingOperand;
               typOperandu = variable;
@@ -568,7 +568,7 @@ public class Expression implements Serializable {
               break;
 
             case afterOperand:
-              processNewOperator(temp, createOperator('*'));
+              processNewOperator(operatorStack, createOperator('*'));
               buffer = String.valueOf(ch);
               pozicia = processingOperand;
               typOperandu = doubleConstant;
@@ -581,24 +581,24 @@ public class Expression implements Serializable {
           switch (pozicia) {
             case beforeOperand:
               // A leading '-' becomes -1 times the next operand, and a leading '+' is dropped.
-              // unaryMenus is set only by an opening bracket, so a sign at the very start outside
+              // unaryMinus is set only by an opening bracket, so a sign at the very start outside
               // brackets is rejected.
-              if ((ch == '+' || ch == '-') && unaryMenus) {
+              if ((ch == '+' || ch == '-') && unaryMinus) {
                 if (ch == '-') {
                   processOperand(doubleConstant, "-1");
-                  processNewOperator(temp, new NodeMulti(true));
+                  processNewOperator(operatorStack, new NodeMulti(true));
                 }
               } else {
                 throw new ExpressionFormatException(ExpressionFormatException.INVALID_OPERATOR_OCCURENCE, getExceptionMessage(s, i));
               }
-              unaryMenus = false;
+              unaryMinus = false;
               break;
             case processingOperand:
               // Falls through on purpose: the pending operand is flushed, then the operator is
               // pushed.
               processOperand(typOperandu, buffer);
             case afterOperand:
-              processNewOperator(temp, createOperator(ch));
+              processNewOperator(operatorStack, createOperator(ch));
               pozicia = beforeOperand;
               break;
           }
@@ -619,19 +619,19 @@ public class Expression implements Serializable {
 
           switch (pozicia) {
             case beforeOperand:
-              temp.addLast(new NodeOpeningBracket(ch));
+              operatorStack.addLast(new NodeOpeningBracket(ch));
               break;
             case processingOperand:
               // Falls through on purpose, so "a(b)" and "2(3)" become multiplications.
               processOperand(typOperandu, buffer);
             case afterOperand:
-              processNewOperator(temp, createOperator('*'));
-              temp.addLast(new NodeOpeningBracket(ch));
+              processNewOperator(operatorStack, createOperator('*'));
+              operatorStack.addLast(new NodeOpeningBracket(ch));
               pozicia = beforeOperand;
               break;
           }
 
-          unaryMenus = true;
+          unaryMinus = true;
           openBrackets++;
 
         } else if (isClosingBracket(ch)) {
@@ -643,11 +643,11 @@ public class Expression implements Serializable {
               throw new ExpressionFormatException(ExpressionFormatException.INVALID_BRACKET, getExceptionMessage(s, i));
             case processingOperand:
               processOperand(typOperandu, buffer);
-              processClosingBracket(temp, ch);
+              processClosingBracket(operatorStack, ch);
               pozicia = afterOperand;
               break;
             case afterOperand:
-              processClosingBracket(temp, ch);
+              processClosingBracket(operatorStack, ch);
               break;
           }
 
@@ -700,8 +700,8 @@ public class Expression implements Serializable {
     }
 
     // The remaining operators are emitted in stack order to complete the postfix list.
-    while (!temp.isEmpty()) {
-      processOldOperator(temp);
+    while (!operatorStack.isEmpty()) {
+      processOldOperator(operatorStack);
     }
   }
 
