@@ -263,11 +263,11 @@ public class Coordinates {
      * returns the zeros needed to reach three.
      */
     private String prepareExtraZeros(int i, String coordinates) {
-        Integer endPosition = coordinates.indexOf('\n', i);
+        int endPosition = coordinates.indexOf('\n', i);
         if (endPosition < 0)
             endPosition = coordinates.length();
 
-        Integer minSymIndex = coordinates.indexOf(MIN_SYM_1, i);
+        int minSymIndex = coordinates.indexOf(MIN_SYM_1, i);
         if (minSymIndex >= 0 && minSymIndex < endPosition)
             endPosition = minSymIndex;
 

@@ -36,9 +36,7 @@ public class NodeVariable extends NodeOperand
 		
 		if (!variables.containsKey(name))
 		{
-			DoubleString ds = nvbl.evaluateToHtml();
-			Double val = ds.getDouble() != null ? ds.getDouble() : null;
-			variables.put(name, val);
+			variables.put(name, nvbl.evaluateToHtml().getDouble());
 		}
 	}
 	
