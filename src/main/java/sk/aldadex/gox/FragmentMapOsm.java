@@ -75,7 +75,7 @@ public class FragmentMapOsm extends ActivityMap.FragmentMap {
 				lat=savedInstanceState.getDouble(MAP_CENTER_LATITUDE);
 				lon=savedInstanceState.getDouble(MAP_CENTER_LONGITUDE);
 				zoom=savedInstanceState.getDouble(MAP_ZOOM_LEVEL);
-			};
+			}
 			IMapController mapController=map.getController();
 			mapController.setCenter(new GeoPoint(lat,lon));
 			mapController.setZoom(zoom);
