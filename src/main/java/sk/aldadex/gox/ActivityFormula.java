@@ -210,7 +210,7 @@ public class ActivityFormula extends AppCompatActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Deletion runs off the UI thread. The activity closes only when the
-                    // "formulaDeleted" broadcast reaches ReceiverFormulaDeleted.
+                    // ACTION_FORMULA_DELETED broadcast reaches ReceiverFormulaDeleted.
                     new TaskRunner().executeAsync(() -> {
                         DataManager.INSTANCE.deleteExpression(ActivityFormula.this);
                         sendBroadcast(new Intent(ApplicationGox.ACTION_FORMULA_DELETED));
